@@ -1,0 +1,61 @@
+package com.calrorix.joonangdaily.web
+
+import android.content.Context
+import android.content.pm.PackageManager
+import android.util.AttributeSet
+import android.view.View
+import android.webkit.WebChromeClient
+import android.webkit.WebSettings
+import android.webkit.WebView
+import android.webkit.WebViewClient
+
+class BasicWebView: WebView {
+
+    constructor(context: Context) : super(context)
+    constructor(context: Context, attrs: AttributeSet?) : super(context, attrs)
+    constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(
+        context,
+        attrs,
+        defStyleAttr
+    )
+
+    fun init(webViewClient: DefaultWebViewClient, webChromeClient: DefaultWebChromeClient) {
+        setWebViewClient(webViewClient)
+        setWebChromeClient(webChromeClient)
+        setDefaultSettings()
+    }
+
+    fun setDefaultSettings() {
+        scrollBarStyle = View.SCROLLBARS_INSIDE_OVERLAY
+
+        settings.let { setting ->
+            setting.defaultTextEncodingName = "EUC-KR"
+            setting.loadWithOverviewMode = true
+            setting.useWideViewPort = true
+            setting.setSupportZoom(true) //확대 축소 탭 표시 여부
+            setting.javaScriptEnabled = true //Javascript 활성화
+            setting.javaScriptCanOpenWindowsAutomatically = true
+            setting.setSupportMultipleWindows(true)
+            setting.setGeolocationEnabled(false)
+            setting.domStorageEnabled = true  //로컬 스토리지 사용 여부
+            setting.cacheMode = WebSettings.LOAD_NO_CACHE
+            setting.databaseEnabled = true  // localstorage db
+            val userAgent = StringBuffer(setting.userAgentString)
+            val mPackageManager = context.packageManager
+            try {
+                val versionName = mPackageManager.getPackageInfo(context.packageName, 0).versionName
+                userAgent.append(" AppVersion/%s".format(versionName))
+                setting.userAgentString = userAgent.toString()
+            } catch (e: PackageManager.NameNotFoundException) {
+                e.printStackTrace()
+            }
+            setting.mediaPlaybackRequiresUserGesture = false //video autoplay
+            setting.builtInZoomControls = true
+            setting.displayZoomControls = false
+            setting.setTextZoom(100)
+            setting.mixedContentMode =
+                WebSettings.MIXED_CONTENT_ALWAYS_ALLOW // 혼합 컨텐츠 이슈 관련
+        }
+        setWebContentsDebuggingEnabled(false)
+    }
+}
