@@ -9,9 +9,9 @@ import android.view.KeyEvent;
 import android.widget.Toast;
 
 import com.gun0912.tedpermission.PermissionListener;
-import com.gun0912.tedpermission.TedPermission;
+import com.gun0912.tedpermission.normal.TedPermission;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Splash screen: asks for the listed permissions and, once they are granted, opens MainActivity
@@ -101,14 +101,14 @@ public class LauncherActivity extends JoongangDailyActivity {
             }
 
             @Override
-            public void onPermissionDenied(ArrayList<String> deniedPermissions) {
+            public void onPermissionDenied(List<String> deniedPermissions) {
                 // On denial only a toast is shown and no MOVE_MAIN is sent, so the launcher stays
                 // where it is.
                 Toast.makeText(LauncherActivity.this, "Permission Denied\n" + deniedPermissions.toString(), Toast.LENGTH_SHORT).show();
             }
 
         };
-        TedPermission.with(getApplication())
+        TedPermission.create()
                 .setPermissionListener(permissionlistener)
                 .setDeniedMessage("If you reject permission,you can not use this service\n\nPlease turn on permissions at [Setting] > [Permission]")
                 .setPermissions(Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.INTERNET, Manifest.permission.VIBRATE)

@@ -8,6 +8,8 @@ import android.webkit.WebChromeClient
 import android.webkit.WebSettings
 import android.webkit.WebView
 import android.webkit.WebViewClient
+import android.widget.ProgressBar
+import com.calrorix.joonangdaily.network.URLHelper
 
 class BasicWebView: WebView {
 
@@ -19,10 +21,26 @@ class BasicWebView: WebView {
         defStyleAttr
     )
 
-    fun init(webViewClient: DefaultWebViewClient, webChromeClient: DefaultWebChromeClient) {
+    private var defaultWebviewClient: DefaultWebviewClient? = null
+
+    fun init(webViewClient: WebViewClient, webChromeClient: DefaultWebChromeClient) {
+        defaultWebviewClient = webViewClient as? DefaultWebviewClient
         setWebViewClient(webViewClient)
         setWebChromeClient(webChromeClient)
         setDefaultSettings()
+    }
+
+    /**
+     * The DefaultWebviewClient given to init, or null when init got another client.
+     */
+    fun getWebviewClient(): DefaultWebviewClient? = defaultWebviewClient
+
+    fun setProgressBar(progressBar: ProgressBar?) {
+        defaultWebviewClient?.setProgressBar(progressBar)
+    }
+
+    fun loadContent(url: String, param: String?) {
+        loadUrl(URLHelper.addParam(url, param))
     }
 
     fun setDefaultSettings() {

@@ -26,6 +26,8 @@ import com.orhanobut.logger.Logger
 
 class DefaultWebChromeClient(private var activity: Activity? = null): WebChromeClient() {
 
+    var customSchemeHelper: CustomSchemeHelper? = null
+
     private var mCustomViewCallback: CustomViewCallback? = null
     private var mFullscreenContainer: FrameLayout? = null
     private var mCustomView: View? = null

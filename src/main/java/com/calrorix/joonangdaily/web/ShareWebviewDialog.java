@@ -70,7 +70,7 @@ public class ShareWebviewDialog extends Dialog {
         targetUrl = itemData.getUrl();
 
         mEventLayout = findViewById(R.id.eventLayout);
-        progressBar = findViewById(R.id.progress_bar);
+        progressBar = findViewById(R.id.progressbar);
 
         RelativeLayout contentLayout = findViewById(R.id.contents);
         webview = new BasicWebView(context);
