@@ -10,9 +10,9 @@ import org.robolectric.Robolectric;
  * The host's part that Robolectric leaves out: it creates the manifest's providers, as Android does
  * when the app's process starts.
  */
-final class AppHost {
+public final class AppHost {
 
-    static void start() {
+    public static void start() {
         FirebaseApp.clearInstancesForTest();
         Robolectric.setupContentProvider(FirebaseInitProvider.class, "com.calrorix.joonangdaily.firebaseinitprovider");
         Robolectric.setupContentProvider(TedPermissionProvider.class, "com.calrorix.joonangdaily.tedpermissionprovider");

@@ -61,9 +61,10 @@ public class ShareWebviewDialog extends Dialog {
         setCanceledOnTouchOutside(true);
 
         LoggingUtils.error("v=" + itemData);
-        // A missing item closes the dialog before any WebView is created.
+        // A missing item closes the dialog before any WebView is created. show() is still running
+        // here, so the dismiss is posted: called now, it would find the dialog not yet showing.
         if (itemData == null) {
-            dismiss();
+            getWindow().getDecorView().post(this::dismiss);
             return;
         }
 
