@@ -7,5 +7,5 @@ object Domains {
     /**
      * The leading slash makes this path resolve from the host root of API_DOMAIN.
      */
-    const val API_TOKEN: String = "/notification/subscribe?"
+    const val API_TOKEN: String = "/notification/subscribe"
 }

@@ -21,7 +21,7 @@ import kotlinx.coroutines.Job
 import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import kotlinx.coroutines.withTimeout
+import kotlinx.coroutines.withTimeoutOrNull
 import org.apache.commons.text.StringEscapeUtils
 
 class PushService : FirebaseMessagingService() {
@@ -52,8 +52,8 @@ class PushService : FirebaseMessagingService() {
         // Download the image first when the message carries one
         if (image.isNotEmpty()) {
             serviceScope.launch {
-                // The download is limited to 1000 ms.
-                val bitmap = withTimeout(1000) {
+                // The download is limited to 1000 ms; one that takes longer ends like a failed one.
+                val bitmap = withTimeoutOrNull(1000) {
                     getBitmapFromURL(image)
                 }
                 // Runs on the main dispatcher; bitmap is null when the download failed or the body
