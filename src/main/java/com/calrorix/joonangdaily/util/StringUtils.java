@@ -238,7 +238,7 @@ public class StringUtils {
         StringBuffer sb = new StringBuffer(str.length());
         while(m.find()) {
             int i = Integer.parseInt(m.group(1),16);
-            m.appendReplacement(sb,Character.toString((char) i));
+            m.appendReplacement(sb, Matcher.quoteReplacement(Character.toString((char) i)));
         }
         m.appendTail(sb);
         return sb.toString();

@@ -16,9 +16,9 @@ public class ToastUtils {
         try {
             if (toast == null) {
                 if (longYn) {
-                    toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
-                } else {
                     toast = Toast.makeText(context, text, Toast.LENGTH_LONG);
+                } else {
+                    toast = Toast.makeText(context, text, Toast.LENGTH_SHORT);
                 }
             } else {
                 toast.setText(text);
