@@ -14,7 +14,6 @@ import com.calrorix.joonangdaily.web.BasicWebView
 import com.calrorix.joonangdaily.web.DefaultWebChromeClient
 import com.calrorix.joonangdaily.web.DefaultWebViewClient
 import com.google.firebase.messaging.FirebaseMessaging
-import com.orhanobut.logger.Logger
 
 /**
  * The main screen: the site in a BasicWebView with a footer of page controls. Opens the page of a
@@ -71,11 +70,7 @@ class MainActivity : JoongangDailyActivity() {
      */
     private fun requestPushToken() {
         FirebaseMessaging.getInstance().token.addOnCompleteListener { task ->
-            if (task.isSuccessful) {
-                viewModel.requestPushToken(task.result, deviceIp())
-            } else {
-                Logger.d("fcmToken failed : ${task.exception}")
-            }
+            if (task.isSuccessful) viewModel.requestPushToken(task.result, deviceIp())
         }
     }
 
