@@ -1,6 +1,7 @@
 package com.calrorix.joonangdaily;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherActivityTest {
@@ -95,14 +97,14 @@ public class LauncherActivityTest {
         ActivityController<LauncherActivity> launcher = Robolectric.buildActivity(LauncherActivity.class);
         TedPermissionActivity permissions = launch(launcher).get();
         int[] denied = new int[PERMISSIONS.length];
-        java.util.Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
         permissions.onRequestPermissionsResult(TedPermissionActivity.REQ_CODE_PERMISSION_REQUEST, PERMISSIONS, denied);
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Permission Denied"));
         assertNull(startedMain());
-        assertTrue(!launcher.get().isFinishing());
+        assertFalse(launcher.get().isFinishing());
     }
 
     @Test
