@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.RelativeLayout;
 
 import com.calrorix.joonangdaily.web.BasicWebView;
@@ -43,8 +44,9 @@ public class MainActivityTest {
     }
 
     @Test
-    public void introGoesWhenAPageStarts() {
+    public void introGoesWhenAPageStartsAndPlainHttpScriptsStayOut() {
         ShadowWebView web = start(null);
+        assertEquals(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE, webView.getSettings().getMixedContentMode());
         View intro = activity.findViewById(R.id.introLayout);
         assertEquals(View.VISIBLE, intro.getVisibility());
         web.getWebViewClient().onPageStarted(webView, "https://news.example", null);

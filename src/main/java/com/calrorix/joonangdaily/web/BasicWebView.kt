@@ -71,8 +71,10 @@ class BasicWebView: WebView {
             setting.builtInZoomControls = true
             setting.displayZoomControls = false
             setting.setTextZoom(100)
+            // Mixed content as a browser takes it: plain-HTTP images and media load into a secure
+            // page, plain-HTTP scripts and frames don't.
             setting.mixedContentMode =
-                WebSettings.MIXED_CONTENT_ALWAYS_ALLOW // 혼합 컨텐츠 이슈 관련
+                WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE // 혼합 컨텐츠 이슈 관련
         }
         setWebContentsDebuggingEnabled(false)
     }

@@ -66,8 +66,9 @@ class DefaultWebViewClient(
     override fun onReceivedSslError(view: WebView, handler: SslErrorHandler, error: SslError?) {
         val builder = AlertDialog.Builder(view.context)
         builder.setMessage("이 사이트의 보안 인증서는 신뢰할 수 없습니다.")
-        builder.setPositiveButton("continue") { dialog: DialogInterface?, _: Int ->
-            handler.proceed()
+        // An untrusted certificate never loads: both buttons cancel.
+        builder.setPositiveButton("OK") { dialog: DialogInterface?, _: Int ->
+            handler.cancel()
         }
         builder.setNegativeButton("cancel") { dialog: DialogInterface?, which: Int -> handler.cancel() }
         val dialog = builder.create()

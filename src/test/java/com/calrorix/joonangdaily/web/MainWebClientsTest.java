@@ -112,7 +112,7 @@ public class MainWebClientsTest {
     }
 
     @Test
-    public void sslErrorAsksToContinueOrCancel() {
+    public void sslErrorIsCancelledWhicheverButton() {
         for (int which : new int[]{DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE}) {
             client.onReceivedSslError(webView, new SslErrorHandler() {
                 @Override public void proceed() { results.add("proceed"); }
@@ -120,7 +120,7 @@ public class MainWebClientsTest {
             }, null);
             click(ShadowAlertDialog.getLatestAlertDialog(), which);
         }
-        assertEquals(List.of("proceed", "cancel"), results);
+        assertEquals(List.of("cancel", "cancel"), results);
     }
 
     @Test
