@@ -63,7 +63,9 @@ public class TextUtil {
             LoggingUtils.error("frameWidth=" + frameWidth);
             float cWidth = (float) frameWidth;
 
-            index = pt.breakText(saveStr, true, cWidth, null);
+            // At least one character a line, so a view narrower than one character (or not yet
+            // laid out, width 0) still moves through the text.
+            index = Math.max(1, pt.breakText(saveStr, true, cWidth, null));
             temp = saveStr.substring(0, index);
             int breakIndex = temp.indexOf("\n");
             // A newline at position 0 of a chunk does not count as a break. Only a later one cuts
@@ -87,12 +89,12 @@ public class TextUtil {
                 // output after maxLine lines.
                 if (maxLine > 0 && line == maxLine + 1) {
                     // The last two characters are swapped for "...". For example, a last line
-                    // "abcdef" becomes "abcd...".
-                    newStr = newStr.substring(0, newStr.length() - 2) + "...";
+                    // "abcdef" becomes "abcd..."; shorter text becomes just "...".
+                    newStr = newStr.substring(0, Math.max(0, newStr.length() - 2)) + "...";
                     LoggingUtils.error("save=" + newStr);
                     break;
                 }
-                index = pt.breakText(saveStr, true, cWidth, null);
+                index = Math.max(1, pt.breakText(saveStr, true, cWidth, null));
                 temp = saveStr.substring(0, index);
                 int br2 = temp.indexOf("\n");
                 if (br2 > 0) {

@@ -22,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -30,6 +31,8 @@ import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.TimeUnit;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import kotlinx.coroutines.BuildersKt;
@@ -95,7 +98,8 @@ public class HelpersTest {
     }
 
     @Test
-    public void textUtilInsertsWrapsAndHighlights() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void textUtilInsertsWrapsAndHighlights() throws Exception {
         EditText edit = new EditText(app);
         edit.setText("hello world");
         Selection.setSelection(edit.getText(), 11, 6);
@@ -113,6 +117,12 @@ public class HelpersTest {
         assertEquals(8, text.getSpanEnd(span));
         TextUtil.highlightTextPart(view, "other", "news");
         assertEquals("top news today", view.getText().toString());
+        // not laid out yet: width 0 still gives each line a character
+        FutureTask<String> wrap = new FutureTask<>(() -> TextUtil.getNewLineCharacter(view, "ab", 0));
+        Thread thread = new Thread(wrap);
+        thread.setDaemon(true);
+        thread.start();
+        assertEquals("a\nb", wrap.get(10, TimeUnit.SECONDS));
     }
 
     @Test
