@@ -86,14 +86,14 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
 
         String clickAction = "";
         Bitmap bitmap = null;
-        // title, body, icon, click_action and image must all be present. getString throws on any
-        // missing key, and the catch then drops the whole notification.
+        // title, body, icon and click_action must all be present. getString throws on any missing
+        // key, and the catch then drops the whole notification. image is optional.
         try {
             title = json.getString("title");
             body = json.getString("body");
             icon = json.getString("icon");
             clickAction = json.getString("click_action");
-            String imageStr = json.getString("image");
+            String imageStr = json.optString("image", null);
             if(imageStr != null){
                 // Downloads the image on the calling thread before posting. On failure the bitmap
                 // is null and the notification has no picture.
@@ -111,7 +111,8 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         if (notificationManager == null) {
             notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         }
-        if (groupChannel == null){
+        // Channels exist from Android 8 (O); below it the builder's channel id is ignored.
+        if (groupChannel == null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.O){
             groupChannel = new NotificationChannel("joonangdaily", "com.calrorix.joonangdaily", NotificationManager.IMPORTANCE_LOW);
             notificationManager.createNotificationChannel(groupChannel);
         }
@@ -195,11 +196,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         }else{
             List< ActivityManager.RunningTaskInfo > taskInfo = activityManager.getRunningTasks(1);
 
-            ComponentName componentInfo = null;
-
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-                componentInfo = taskInfo.get(0).topActivity;
-            }
+            ComponentName componentInfo = taskInfo.get(0).topActivity;
 
             if (componentInfo.getPackageName().equals(getApplicationContext().getPackageName()) ) isActivityFound = true;
 
@@ -218,9 +215,12 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             HttpURLConnection connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            } finally {
+                connection.disconnect();
+            }
         } catch (IOException e) {
             e.printStackTrace();
             return null;

@@ -138,7 +138,7 @@ class PushService : FirebaseMessagingService() {
             kotlin.runCatching {
                 NetworkManager.service().downloadImage(src).run {
                     if (isSuccessful) {
-                        BitmapFactory.decodeStream(body()?.byteStream())
+                        body()?.use { BitmapFactory.decodeStream(it.byteStream()) }
                     } else {
                         null
                     }

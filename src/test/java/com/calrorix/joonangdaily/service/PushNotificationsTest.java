@@ -116,16 +116,20 @@ public class PushNotificationsTest {
     }
 
     @Test
-    public void olderServicePostsOnlyWithAllFiveKeys() throws Exception {
+    public void olderServiceNeedsTheIconKeyAndTakesTheImageWhenThere() throws Exception {
         FirebaseMessagingService.notificationManager = null;
         FirebaseMessagingService.groupChannel = null;
         FirebaseMessagingService older = Robolectric.buildService(FirebaseMessagingService.class).create().get();
-        Bundle data = data(server.url("/img.png").toString());
+        Bundle data = data(null);
         older.onMessageReceived(new RemoteMessage(data));
         assertTrue(shadowOf(manager).getAllNotifications().isEmpty());
 
-        server.enqueue(png());
         data.putString("icon", "ic_push_w");
+        older.onMessageReceived(new RemoteMessage(data));
+        assertNull(shadowOf(manager).getAllNotifications().get(0).extras.get(Notification.EXTRA_PICTURE));
+
+        server.enqueue(png());
+        data.putString("image", server.url("/img.png").toString());
         older.onMessageReceived(new RemoteMessage(data));
         List<Notification> all = shadowOf(manager).getAllNotifications();
         assertEquals(1, all.size());
