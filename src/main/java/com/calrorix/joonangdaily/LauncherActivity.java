@@ -69,6 +69,8 @@ public class LauncherActivity extends JoongangDailyActivity {
 
     @Override
     protected void onDestroy() {
+        // A launcher that is gone opens nothing; one made again (after a rotation) asks anew.
+        mHandler.removeMessages(MOVE_MAIN);
         super.onDestroy();
     }
 

@@ -11,9 +11,11 @@ class MainViewModel : ViewModel() {
     fun requestPushToken(fcmToken: String, browserIp: String) {
         Logger.d("fcmToken : ${fcmToken}")
         // Launched in viewModelScope, so clearing the ViewModel cancels it; the response is
-        // ignored.
+        // ignored, and so is a failure that the client's 999 answer doesn't cover (a body cut off).
         viewModelScope.launch {
-            NetworkManager.service().requestPushToken(fcmToken, browserIp, "ANDROID")
+            kotlin.runCatching {
+                NetworkManager.service().requestPushToken(fcmToken, browserIp, "ANDROID")
+            }
         }
     }
 }

@@ -34,7 +34,11 @@ object Utils {
         return try {
             val wideVineUuid = UUID(-0x121074568629b532L, -0x5c37d8232ae2de13L)
             val wvDrm = MediaDrm(wideVineUuid)
-            val widevineId = Base64.encodeToString(wvDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID), Base64.DEFAULT)
+            val widevineId = try {
+                Base64.encodeToString(wvDrm.getPropertyByteArray(MediaDrm.PROPERTY_DEVICE_UNIQUE_ID), Base64.DEFAULT)
+            } finally {
+                wvDrm.release()
+            }
             widevineId.trim().toString()
         } catch (e: Exception) {
             e.printStackTrace()
