@@ -12,7 +12,6 @@ import android.graphics.BitmapFactory;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
-import android.os.Bundle;
 import android.util.Log;
 
 import androidx.core.app.NotificationCompat;
@@ -57,8 +56,6 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
     public void onMessageReceived(RemoteMessage remoteMessage) {
         super.onMessageReceived(remoteMessage);
 
-        Bundle extras = new Bundle();
-        String key = remoteMessage.getData().toString();
         Map<String,String> data = remoteMessage.getData();
 
         JSONObject json = new JSONObject();
@@ -70,7 +67,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             try {
                  // JSONObject.wrap exists from API 19. Below that json stays empty, every
                  // getString below throws and no notification is shown.
-                 if (Build.VERSION.SDK_INT >= 19) {
+                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     json.put(k, JSONObject.wrap(entry.getValue()));
                 }
             } catch (JSONException e) {
@@ -181,7 +178,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
         ActivityManager activityManager = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
         // Above API 19 the app counts as foreground when a process with foreground importance
         // lists this package.
-        if(Build.VERSION.SDK_INT > 19){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT){
             for (ActivityManager.RunningAppProcessInfo process : activityManager.getRunningAppProcesses()) {
 
                 if (process.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
@@ -216,8 +213,7 @@ public class FirebaseMessagingService extends com.google.firebase.messaging.Fire
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream()) {
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             } finally {
                 connection.disconnect();
             }

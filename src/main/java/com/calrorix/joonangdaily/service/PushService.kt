@@ -73,11 +73,9 @@ class PushService : FirebaseMessagingService() {
 
     // click_action 값을 intent 로 전달
     private fun sendNotification(title: String, messageBody: String, clickAction: String, bitmap: Bitmap?) {
-        val intent: Intent
-
         // CLEAR_TOP removes activities above an existing MainActivity in its task; click_action
         // travels as an extra.
-        intent = Intent(this, MainActivity::class.java)
+        val intent = Intent(this, MainActivity::class.java)
         intent.putExtra("click_action", clickAction)
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
 
