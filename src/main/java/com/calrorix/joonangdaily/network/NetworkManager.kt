@@ -47,7 +47,7 @@ object NetworkManager {
                         // 999 lies outside 200..299, so Retrofit reports isSuccessful false. The
                         // message depends on the exception type; the body is the exception's
                         // toString in braces, e.g. "{java.net.UnknownHostException: ...}".
-                        val response = Response.Builder()
+                        Response.Builder()
                             .request(chain.request())
                             .protocol(Protocol.HTTP_1_1)
                             .code(999)
@@ -75,10 +75,7 @@ object NetworkManager {
                             )
                             .body("{$it}".toResponseBody(null))
                             .build()
-                        // getOrThrow only rethrows if building this fallback response itself
-                        // fails.
-                        response
-                    }.getOrThrow()
+                    }.getOrThrow() // rethrows only if building this fallback response fails
                 })
             )
         }.build()
@@ -101,7 +98,7 @@ object NetworkManager {
 
             runCatching {
                 JSONObject(message)
-            }.onSuccess { jSonObject ->
+            }.onSuccess {
                 Logger.t("OKHTTP").json(message)
             }.onFailure {
                 Logger.t("OKHTTP").i(message)

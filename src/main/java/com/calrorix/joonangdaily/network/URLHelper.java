@@ -35,7 +35,7 @@ public class URLHelper {
     /**
      * 현재 시각(ms)을 문자열로 반환
      */
-    public static String getVain() {
+    public static String getTimestamp() {
         return String.valueOf(System.currentTimeMillis());
     }
 }
