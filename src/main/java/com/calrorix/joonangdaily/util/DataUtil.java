@@ -22,7 +22,7 @@ public class DataUtil {
         for (String key : params.keySet()) {
             String v = params.get(key);
             try {
-                v = StringUtils.isNotEmpty(v) ? URLEncoder.encode(v.toString(), "utf-8") : v;
+                v = StringUtils.isNotEmpty(v) ? URLEncoder.encode(v, "utf-8") : v;
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();
             }

@@ -176,8 +176,7 @@ public class StringUtils {
 
     public static String addZero(int num){
         // Pads to two digits only: 5 gives "05", 123 stays "123".
-        String result = String.format(Locale.KOREA, "%02d", num);
-        return result;
+        return String.format(Locale.KOREA, "%02d", num);
     }
 
     /**

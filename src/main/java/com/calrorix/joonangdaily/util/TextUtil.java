@@ -61,7 +61,7 @@ public class TextUtil {
             String newStr = "";
             int frameWidth = tv.getWidth();
             LoggingUtils.error("frameWidth=" + frameWidth);
-            float cWidth = (float) frameWidth;
+            float cWidth = frameWidth;
 
             // At least one character a line, so a view narrower than one character (or not yet
             // laid out, width 0) still moves through the text.
@@ -136,7 +136,7 @@ public class TextUtil {
      * One paint is shared by every call. Text size and typeface are reset on each call, so
      * settings from an earlier view do not carry over.
      */
-    private static Paint mStaticMasurePaint;
+    private static Paint mStaticMeasurePaint;
 
     /**
      * Joins words with spaces and starts a new line when the next word would go past max pixels.
@@ -145,29 +145,29 @@ public class TextUtil {
      */
     public static String shrinkWithWordUnit(TextView textView, String text, float max) {
 
-        if (mStaticMasurePaint == null) {
-            mStaticMasurePaint = new TextPaint();
+        if (mStaticMeasurePaint == null) {
+            mStaticMeasurePaint = new TextPaint();
         }
-        mStaticMasurePaint.setTextSize(textView.getTextSize());
-        mStaticMasurePaint.setTypeface(textView.getTypeface());
+        mStaticMeasurePaint.setTextSize(textView.getTextSize());
+        mStaticMeasurePaint.setTypeface(textView.getTypeface());
 
         String[] spaces = text.replace("\n", "").split(" ");
         int totalSize = 0;
 
         String result = "";
         for (String space : spaces) {
-            if (totalSize + mStaticMasurePaint.measureText(" " + space) > max) {
+            if (totalSize + mStaticMeasurePaint.measureText(" " + space) > max) {
                 result += "\n" + space;
                 // Measured widths are cut to int, so the running total can fall slightly below the
                 // true width.
-                totalSize = (int) mStaticMasurePaint.measureText(space);
+                totalSize = (int) mStaticMeasurePaint.measureText(space);
             } else {
                 if(result.equals("")) {
                     result += space;
-                    totalSize = (int) mStaticMasurePaint.measureText(space);
+                    totalSize = (int) mStaticMeasurePaint.measureText(space);
                 }else {
                     result += " " + space;
-                    totalSize += mStaticMasurePaint.measureText(" " + space);
+                    totalSize += mStaticMeasurePaint.measureText(" " + space);
                 }
             }
         }

@@ -23,7 +23,7 @@ public class UrlDataParseUtil {
 		{
 			value = params.get(key);
 			try {
-				value = StringUtils.isNotEmpty(value) ? URLEncoder.encode(value.toString(), "utf-8") : value;
+				value = StringUtils.isNotEmpty(value) ? URLEncoder.encode(value, "utf-8") : value;
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
 			}

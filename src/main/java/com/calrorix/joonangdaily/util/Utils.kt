@@ -39,7 +39,7 @@ object Utils {
             } finally {
                 wvDrm.release()
             }
-            widevineId.trim().toString()
+            widevineId.trim()
         } catch (e: Exception) {
             e.printStackTrace()
             ""
