@@ -19,7 +19,7 @@ import java.util.List;
  */
 public class LauncherActivity extends JoongangDailyActivity {
     /*
-        Contants
+        Constants
      */
     private static final int MOVE_MAIN = -1;
 

@@ -32,20 +32,20 @@ class DefaultWebViewClient(
                 val fileName = decodeUrl.substring(decodeUrl.lastIndexOf("/") + 1)
 
                 val downloadManager = view?.context?.getSystemService(Context.DOWNLOAD_SERVICE) as? DownloadManager
-                val request = DownloadManager.Request(url)
-                request.apply {
+                val downloadRequest = DownloadManager.Request(url)
+                downloadRequest.apply {
                     setDescription("fileDownload")
                     setTitle("")
                     setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED)
                     setDestinationUri(Uri.fromFile(File(outputFilePath + fileName)))
                     setAllowedOverMetered(true)
                 }
-                downloadManager?.enqueue(request)
+                downloadManager?.enqueue(downloadRequest)
             } catch (e: Exception) {
                 e.printStackTrace()
             }
             true
-        } else if (CustomSchemeHelper.shouldOverrideUrlLoading(view, url.toString())) {
+        } else if (CustomSchemeHelper.shouldOverrideUrlLoading(view, targetUrl)) {
             true
         } else {
             super.shouldOverrideUrlLoading(view, request)

@@ -68,12 +68,12 @@ public class DefaultWebviewClient extends WebViewClient {
             return true;
         }
 
-        boolean isCustomSchemAction = false;
+        boolean isCustomSchemeAction = false;
         if (customSchemeHelper != null) {
-            isCustomSchemAction = customSchemeHelper.shouldOverrideUrlLoading(view, uri.toString());
+            isCustomSchemeAction = customSchemeHelper.shouldOverrideUrlLoading(view, url);
         }
         // When the helper handles the URL, the WebView does not load it.
-        if (isCustomSchemAction) return isCustomSchemAction;
+        if (isCustomSchemeAction) return isCustomSchemeAction;
 
         return super.shouldOverrideUrlLoading(view, request);
     }
@@ -85,11 +85,11 @@ public class DefaultWebviewClient extends WebViewClient {
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
         LoggingUtils.error("view=" + view + ", url=" + url);
-        boolean isCustomSchemAction = false;
+        boolean isCustomSchemeAction = false;
         if (customSchemeHelper != null) {
-            isCustomSchemAction = customSchemeHelper.shouldOverrideUrlLoading(view, url);
+            isCustomSchemeAction = customSchemeHelper.shouldOverrideUrlLoading(view, url);
         }
-        if (isCustomSchemAction) return isCustomSchemAction;
+        if (isCustomSchemeAction) return isCustomSchemeAction;
 
         return super.shouldOverrideUrlLoading(view, url);
     }
@@ -122,7 +122,7 @@ public class DefaultWebviewClient extends WebViewClient {
         LoggingUtils.warning("url=" + url);
         // Writes cookies to storage after every page so they persist. CookieSyncManager covers API
         // levels below 21.
-        if (android.os.Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             CookieManager.getInstance().flush();
         else
             CookieSyncManager.getInstance().sync();

@@ -91,7 +91,7 @@ public class ShareWebviewDialog extends Dialog {
                 boolean fbShare = url.matches("https://m.facebook.com.*?/dialog/share/submit.*");
                 boolean fbClose = url.matches("https://www.facebook.com/dialog/return/close.*");
                 boolean twShare = url.matches("https://twitter.com/intent/tweet/complete.*");
-                LoggingUtils.error("fbClose=" + fbShare + ", fbClose=" + fbClose + ", twComplete=" + twShare);
+                LoggingUtils.error("fbShare=" + fbShare + ", fbClose=" + fbClose + ", twComplete=" + twShare);
                 if (fbClose || fbShare || twShare) {
                     dismiss();
                 }
@@ -116,7 +116,6 @@ public class ShareWebviewDialog extends Dialog {
         // The dialog callbacks are wired only when the context implements OnDialogListener.
         if (context instanceof OnDialogListener) {
             OnDialogListener dialogListener = (OnDialogListener) context;
-            customSchemeHelper.setDialogInterface(dialogListener);
             customSchemeHelper.setDialogInterface(dialogListener);
         }
         DefaultWebviewClient webviewClient = new DefaultWebviewClient();
